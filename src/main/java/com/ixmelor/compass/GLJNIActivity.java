@@ -62,6 +62,7 @@ public class GLJNIActivity extends Activity implements SensorEventListener
 		super.onPause();
 		mView.onPause();
 		mSensorManager.unregisterListener(this);
+		timestamp = 0;
 	}
 
 	@Override protected void onResume() {

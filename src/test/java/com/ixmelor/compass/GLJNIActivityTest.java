@@ -81,6 +81,8 @@ public class GLJNIActivityTest
 		for (int i = 1; i <= 300; i++) {
 			send(Sensor.TYPE_GYROSCOPE, i * 20000000L, 0, 0, 0);
 		}
+		controller.pause().resume();
+		send(Sensor.TYPE_GYROSCOPE, 9000000000L, 0, 0, 1);
 		Field field = GLJNIActivity.class.getDeclaredField("M");
 		field.setAccessible(true);
 		float[] M = (float[]) field.get(controller.get());
