@@ -122,19 +122,19 @@ public class GLJNIActivity extends Activity implements SensorEventListener
 		        deltaRotationVector[2] = sinThetaOverTwo * axisZ;
 		        deltaRotationVector[3] = cosThetaOverTwo;
 		        float[] deltaRotationMatrix = new float[16];
-		        android.hardware.SensorManager.getRotationMatrixFromVector(deltaRotationMatrix, deltaRotationVector);
+		        SensorManager.getRotationMatrixFromVector(deltaRotationMatrix, deltaRotationVector);
 		        Matrix.multiplyMM(M, 0, deltaRotationMatrix, 0, M, 0);
 		        float[] North = new float[3];
 		        // Elements 4 to 6 of the gyro-rotated M are mixed with the magnetometer reading
 		        // scaled by 0.002. A 50 µT component adds 0.1, so the heading is pulled slowly
 		        // toward the measured field.
-		        North[0] = (M[4]) + (mMagnet[0] * 0.002f);
-		        North[1] = (M[5]) + (mMagnet[1] * 0.002f);
-		        North[2] = (M[6]) + (mMagnet[2] * 0.002f);
+		        North[0] = M[4] + mMagnet[0] * 0.002f;
+		        North[1] = M[5] + mMagnet[1] * 0.002f;
+		        North[2] = M[6] + mMagnet[2] * 0.002f;
 		        // This overwrites M from gravity and the blended north, so the gyro step carries
 		        // over only through North. The boolean result is ignored.
-		        android.hardware.SensorManager.getRotationMatrix(M, null, mGrav, North);
-		        Display display = ((WindowManager)this.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
+		        SensorManager.getRotationMatrix(M, null, mGrav, North);
+		        Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		        // Rotation values 0 to 3 are the screen's quarter turns, and each case remaps axes
 		        // so N follows the screen. Any other value would leave N all zeros.
 		        int DRot = display.getRotation();
